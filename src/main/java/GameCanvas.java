@@ -505,9 +505,9 @@ public final class GameCanvas extends FullCanvas {
     }
 
     /**
-     * Runs the frame loop: repaint plus serviceRepaints draws one frame per pass, with no sleep.
-     * Everything counted in frames, such as tickCounter, splashTimer, endCounter and the title
-     * animation, runs at whatever rate paint achieves.
+     * Runs the frame loop: repaint plus serviceRepaints draws one frame per pass, then the loop
+     * sleeps 40 ms, so about 25 frames a second. Everything counted in frames, such as
+     * tickCounter, splashTimer, endCounter and the title animation, runs at that rate.
      */
     public final void startMusicThread() {
         (new Thread() {
@@ -527,6 +527,11 @@ public final class GameCanvas extends FullCanvas {
                     // 3, so onIdleTick runs once per such stretch.
                     if (this.canvas.idleTicks == 3) {
                         this.canvas.onIdleTick();
+                    }
+
+                    try {
+                        Thread.sleep(40L);
+                    } catch (InterruptedException e) {
                     }
                 }
             }
