@@ -1,0 +1,133 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The rules that the jobs rest on: ranking, the saved record, pickups, deaths and names. */
+public class RulesTest {
+    static GameCanvas c;
+
+    @BeforeClass
+    public static void startMidlet() {
+        c = Game.start();
+    }
+
+    @After
+    public void nothingThrown() {
+        Game.assertNoErrors();
+    }
+
+    @Test
+    public void rankingAndAddingScores() {
+        Game.menu();
+        SnakoMania.scoreCount = 0;
+        SnakoMania.addScore(300, "A");
+        SnakoMania.addScore(200, "B");
+        SnakoMania.addScore(100, "C");
+        assertEquals(1, SnakoMania.findRank(200));
+        SnakoMania.addScore(200, "TIE");
+        assertEquals("TIE", SnakoMania.getName(1));
+        assertEquals("B", SnakoMania.getName(2));
+        for (int score = 50; score > 0; score -= 10) {
+            SnakoMania.addScore(score, "LOW");
+        }
+        SnakoMania.addScore(5, "LAST");
+        assertEquals(10, SnakoMania.getScoreCount());
+        assertEquals("LAST", SnakoMania.getName(9));
+        assertEquals(-1, SnakoMania.findRank(4));
+        assertEquals(9, SnakoMania.findRank(5));
+        SnakoMania.addScore(400, "TOP");
+        assertEquals(10, SnakoMania.getScoreCount());
+        assertEquals("TOP", SnakoMania.getName(0));
+        assertEquals(10, SnakoMania.getScore(9));
+    }
+
+    @Test
+    public void recordOneKeepsTheLastSave() {
+        Game.menu();
+        SnakoMania.saveSettings();
+        SnakoMania.soundEnabled = false;
+        SnakoMania.flags[4] = false;
+        SnakoMania.addScore(12345, "SECOND");
+        String[] names = SnakoMania.names.clone();
+        int[] scores = SnakoMania.scores.clone();
+        int count = SnakoMania.getScoreCount();
+        SnakoMania.soundEnabled = true;
+        SnakoMania.flags[4] = true;
+        SnakoMania.scoreCount = 0;
+        SnakoMania.loadSettings();
+        assertFalse(SnakoMania.soundEnabled);
+        assertFalse(SnakoMania.flags[4]);
+        assertTrue(SnakoMania.flags[5]);
+        assertEquals(count, SnakoMania.getScoreCount());
+        assertArrayEquals(names, SnakoMania.names);
+        assertArrayEquals(scores, SnakoMania.scores);
+    }
+
+    @Test
+    public void halfHalvesALongSnake() {
+        Game.play();
+        Game.whilePaused(() -> c.snakeLength = 9);
+        Game.waitFor("the half is eaten", () -> c.headX >= 23 * 12);
+        assertEquals((9 + 3) / 2, c.snakeLength);
+    }
+
+    @Test
+    public void deathsByTheBodyAndTheClock() {
+        Game.play();
+        Game.press(Game.UP);
+        Game.waitFor("the snake turns up", () -> c.movingUp);
+        Game.press(Game.LEFT);
+        Game.waitFor("it turns left", () -> c.movingLeft);
+        Game.press(Game.DOWN);
+        Game.waitFor("it runs into its body", () -> c.screenState == 8);
+        assertTrue(c.selfCrash);
+        assertFalse(c.wallCrash);
+        Game.press(Game.FIRE);
+        Game.waitFor("the level restarts", () -> c.screenState == 7);
+        Game.whilePaused(() -> c.timeLeft = 1);
+        Game.waitFor("the clock runs out", () -> c.screenState == 8);
+        assertTrue(c.timeOutDeath);
+        assertTrue(c.deathPending);
+        assertEquals(2, c.lives);
+    }
+
+    @Test
+    public void gameOverWithNoPlaceGoesToTheMenu() {
+        Game.play();
+        for (int i = 0; i < 10; i++) {
+            SnakoMania.addScore(50000, "BEST");
+        }
+        Game.whilePaused(() -> {
+            c.lives = 1;
+            c.timeLeft = 1;
+        });
+        Game.waitFor("the clock runs out", () -> c.screenState == 8);
+        Game.press(Game.FIRE);
+        assertEquals(-1, c.highlightRow);
+        assertEquals(2, c.screenState);
+    }
+
+    @Test
+    public void nameEntryKeepsSevenLettersAndDeletesToEmpty() {
+        Game.menu();
+        c.nameLength = 0;
+        java.util.Arrays.fill(c.nameChars, 100);
+        c.menuIndex = 0;
+        c.screenState = 11;
+        Game.press(Game.FIRE, Game.FIRE, Game.FIRE, Game.FIRE, Game.FIRE, Game.FIRE, Game.FIRE, Game.RIGHT, Game.FIRE);
+        assertEquals(7, c.nameLength);
+        assertArrayEquals(new int[]{0, 0, 0, 0, 0, 0, 1}, c.nameChars);
+        Game.press(Game.LEFT, Game.LEFT, Game.LEFT);
+        assertEquals(26, c.menuIndex);
+        for (int i = 0; i < 8; i++) {
+            Game.press(Game.FIRE);
+        }
+        assertEquals(0, c.nameLength);
+        assertArrayEquals(new int[]{100, 100, 100, 100, 100, 100, 100}, c.nameChars);
+    }
+}
