@@ -46,6 +46,10 @@ public class JobsTest {
 
     @Test
     public void job03Title() {
+        if (c.screenState == 12) {
+            Game.press(Game.FIRE);
+        }
+        assertEquals(1, c.screenState);
         Game.press(Game.FIRE);
         assertEquals(2, c.screenState);
     }
