@@ -7,19 +7,32 @@ import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
 
+import org.junit.After;
+import org.junit.BeforeClass;
 import org.microemu.app.Headless;
 
 /**
  * Starts the real SnakoMania MIDlet once per test JVM in MicroEmulator's headless mode, as the
- * emulator joins it, and drives the real GameCanvas with the emulator's key codes.
+ * emulator joins it, and drives the real GameCanvas with the emulator's key codes. Test classes
+ * that extend it start the MIDlet first and fail a test after which paint has thrown.
  */
-final class Game {
+public abstract class Game {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
     static GameCanvas canvas;
     /** Screen state, gold left and snake length seen when the loader handed over. */
     static int afterLoader, loaderGold, loaderLength;
     /** Everything printed to System.err, where MicroEmulator reports exceptions thrown in paint. */
     static final StringBuffer errors = new StringBuffer();
+
+    @BeforeClass
+    public static void startMidlet() {
+        start();
+    }
+
+    @After
+    public void nothingThrown() {
+        assertNoErrors();
+    }
 
     static GameCanvas start() {
         if (canvas != null) {

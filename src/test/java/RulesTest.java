@@ -3,24 +3,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The rules that the jobs rest on: ranking, the saved record, pickups, deaths and names. */
-public class RulesTest {
-    static GameCanvas c;
-
-    @BeforeClass
-    public static void startMidlet() {
-        c = Game.start();
-    }
-
-    @After
-    public void nothingThrown() {
-        Game.assertNoErrors();
-    }
-
+public class RulesTest extends Game {
     @Test
     public void rankingAndAddingScores() {
         Game.menu();
@@ -71,29 +57,29 @@ public class RulesTest {
     @Test
     public void halfHalvesALongSnake() {
         Game.play();
-        Game.whilePaused(() -> c.snakeLength = 9);
-        Game.waitFor("the half is eaten", () -> c.headX >= 23 * 12);
-        assertEquals((9 + 3) / 2, c.snakeLength);
+        Game.whilePaused(() -> canvas.snakeLength = 9);
+        Game.waitFor("the half is eaten", () -> canvas.headX >= 23 * 12);
+        assertEquals((9 + 3) / 2, canvas.snakeLength);
     }
 
     @Test
     public void deathsByTheBodyAndTheClock() {
         Game.play();
         Game.press(Game.UP);
-        Game.waitFor("the snake turns up", () -> c.movingUp);
+        Game.waitFor("the snake turns up", () -> canvas.movingUp);
         Game.press(Game.LEFT);
-        Game.waitFor("it turns left", () -> c.movingLeft);
+        Game.waitFor("it turns left", () -> canvas.movingLeft);
         Game.press(Game.DOWN);
-        Game.waitFor("it runs into its body", () -> c.screenState == 8);
-        assertTrue(c.selfCrash);
-        assertFalse(c.wallCrash);
+        Game.waitFor("it runs into its body", () -> canvas.screenState == 8);
+        assertTrue(canvas.selfCrash);
+        assertFalse(canvas.wallCrash);
         Game.press(Game.FIRE);
-        Game.waitFor("the level restarts", () -> c.screenState == 7);
-        Game.whilePaused(() -> c.timeLeft = 1);
-        Game.waitFor("the clock runs out", () -> c.screenState == 8);
-        assertTrue(c.timeOutDeath);
-        assertTrue(c.deathPending);
-        assertEquals(2, c.lives);
+        Game.waitFor("the level restarts", () -> canvas.screenState == 7);
+        Game.whilePaused(() -> canvas.timeLeft = 1);
+        Game.waitFor("the clock runs out", () -> canvas.screenState == 8);
+        assertTrue(canvas.timeOutDeath);
+        assertTrue(canvas.deathPending);
+        assertEquals(2, canvas.lives);
     }
 
     @Test
@@ -103,31 +89,34 @@ public class RulesTest {
             SnakoMania.addScore(50000, "BEST");
         }
         Game.whilePaused(() -> {
-            c.lives = 1;
-            c.timeLeft = 1;
+            canvas.lives = 1;
+            canvas.timeLeft = 1;
         });
-        Game.waitFor("the clock runs out", () -> c.screenState == 8);
+        Game.waitFor("the clock runs out", () -> canvas.screenState == 8);
         Game.press(Game.FIRE);
-        assertEquals(-1, c.highlightRow);
-        assertEquals(2, c.screenState);
+        assertEquals(-1, canvas.highlightRow);
+        assertEquals(2, canvas.screenState);
     }
 
     @Test
     public void nameEntryKeepsSevenLettersAndDeletesToEmpty() {
         Game.menu();
-        c.nameLength = 0;
-        java.util.Arrays.fill(c.nameChars, 100);
-        c.menuIndex = 0;
-        c.screenState = 11;
-        Game.press(Game.FIRE, Game.FIRE, Game.FIRE, Game.FIRE, Game.FIRE, Game.FIRE, Game.FIRE, Game.RIGHT, Game.FIRE);
-        assertEquals(7, c.nameLength);
-        assertArrayEquals(new int[]{0, 0, 0, 0, 0, 0, 1}, c.nameChars);
+        canvas.nameLength = 0;
+        java.util.Arrays.fill(canvas.nameChars, 100);
+        canvas.menuIndex = 0;
+        canvas.screenState = 11;
+        for (int i = 0; i < 7; i++) {
+            Game.press(Game.FIRE);
+        }
+        Game.press(Game.RIGHT, Game.FIRE);
+        assertEquals(7, canvas.nameLength);
+        assertArrayEquals(new int[]{0, 0, 0, 0, 0, 0, 1}, canvas.nameChars);
         Game.press(Game.LEFT, Game.LEFT, Game.LEFT);
-        assertEquals(26, c.menuIndex);
+        assertEquals(26, canvas.menuIndex);
         for (int i = 0; i < 8; i++) {
             Game.press(Game.FIRE);
         }
-        assertEquals(0, c.nameLength);
-        assertArrayEquals(new int[]{100, 100, 100, 100, 100, 100, 100}, c.nameChars);
+        assertEquals(0, canvas.nameLength);
+        assertArrayEquals(new int[]{100, 100, 100, 100, 100, 100, 100}, canvas.nameChars);
     }
 }
