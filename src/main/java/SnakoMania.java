@@ -209,6 +209,12 @@ public class SnakoMania extends MIDlet {
       } catch (RecordStoreNotFoundException recordStoreNotFoundException) {
          return;
       } catch (RecordStoreException e) {
+         try {
+            if (file != null) {
+               file.closeRecordStore();
+            }
+         } catch (RecordStoreException recordStoreException) {
+         }
          return;
       } catch (IOException ioe) {
          return;
