@@ -79,7 +79,7 @@ public final class GameCanvas extends FullCanvas {
     public int levelNumber;
     public int snakeLength;
     public int goldRemaining;
-    public boolean levelWon;
+    public boolean gameOver;
     public int idleTicks = 0;
     public int tickCounter;
     public boolean moveSoundPlayed = false;
@@ -122,8 +122,8 @@ public final class GameCanvas extends FullCanvas {
     public boolean wallCrash;
     public boolean timeOutDeath;
     public boolean selfCrash;
-    public boolean enemyCrash;
-    public boolean levelComplete;
+    public boolean levelCleared;
+    public boolean zoneComplete;
     public boolean pauseMenuOpen;
     public int[] mapData;
     public Image[] tileImages;
@@ -1148,7 +1148,7 @@ public final class GameCanvas extends FullCanvas {
                 // unless one of the result flags is set.
                 switch (gameAction) {
                     case 8:
-                        if (this.levelComplete) {
+                        if (this.zoneComplete) {
                             // Finishing the last level of a zone unlocks the next zone.
                             boolean zoneAdvanced = true;
                             // Last levels per zone are 5, 7, 5, 5, 5, 4, 6 and 5, matching
@@ -1196,8 +1196,8 @@ public final class GameCanvas extends FullCanvas {
                                     this.screenState = 11;
                                 }
                             }
-                        } else if (this.enemyCrash) {
-                            // enemyCrash is the ordinary level finish set in checkCellEvents, so
+                        } else if (this.levelCleared) {
+                            // levelCleared is the ordinary level finish set in checkCellEvents, so
                             // the game moves on to the next level of the same zone. The old map
                             // array is released before loadLevel allocates the next one.
                             ++this.levelNumber;
@@ -1207,14 +1207,14 @@ public final class GameCanvas extends FullCanvas {
                         } else if (this.deathPending) {
                             // A lost life replays the same level. The last life never gets here,
                             // because every path that would set deathPending with one life left
-                            // sets levelWon instead.
+                            // sets gameOver instead.
                             --this.lives;
                             this.screenState = 9;
-                        } else if (this.levelWon) {
-                            // levelWon is set when the last life is lost: the game ends and the
+                        } else if (this.gameOver) {
+                            // gameOver is set when the last life is lost: the game ends and the
                             // score is ranked.
                             this.highlightRow = SnakoMania.findRank(this.score);
-                            this.levelWon = false;
+                            this.gameOver = false;
                             this.menuIndex = 0;
                             if (this.highlightRow == -1) {
                                 this.screenState = 2;
@@ -1490,7 +1490,7 @@ public final class GameCanvas extends FullCanvas {
             g.drawImage(rightOption, (this.screenWidth - this.leftOptionSelectedImage.getWidth() - this.rightOptionSelectedImage.getWidth() - 15) / 2 + this.leftOptionSelectedImage.getWidth() + 15, top + 25, 20);
         }
 
-        if (this.levelWon) {
+        if (this.gameOver) {
             g.drawImage(this.gameOverImage, (this.screenWidth - this.gameOverImage.getWidth()) / 2, (this.screenHeight - this.gameOverImage.getHeight()) / 2, 20);
         }
 
@@ -1509,7 +1509,7 @@ public final class GameCanvas extends FullCanvas {
             g.drawImage(this.crashFooterImage, (this.screenWidth - this.crashFooterImage.getWidth()) / 2, 121, 20);
         }
 
-        if (this.levelComplete) {
+        if (this.zoneComplete) {
             // Shown only while the next zone is still locked; its flag is cleared when fire is
             // pressed. Icons are 18 px wide, so shifting the strip by 18 * zone shows icon index
             // zone, the next zone, because zones are numbered from 1.
@@ -1523,7 +1523,7 @@ public final class GameCanvas extends FullCanvas {
             g.drawImage(this.zoneCompleteImage, (this.screenWidth - this.zoneCompleteImage.getWidth()) / 2, 101, 20);
         }
 
-        if (this.enemyCrash) {
+        if (this.levelCleared) {
             g.drawImage(this.levelClearedImage, (this.screenWidth - this.levelClearedImage.getWidth()) / 2, (this.screenHeight - this.levelClearedImage.getHeight()) / 2, 20);
         }
 
@@ -2142,15 +2142,15 @@ public final class GameCanvas extends FullCanvas {
 
         g.setClip(timeX, y, 12, 12);
         g.drawImage(this.hudIconsImage, timeX - 12, y, 20);
-        // Time-out is handled once; levelWon and deathPending keep it from firing again. On the
-        // last life it ends the game through levelWon.
-        if (this.timeLeft <= 0 && !this.levelWon && !this.deathPending) {
+        // Time-out is handled once; gameOver and deathPending keep it from firing again. On the
+        // last life it ends the game through gameOver.
+        if (this.timeLeft <= 0 && !this.gameOver && !this.deathPending) {
             if (this.lives == 1) {
                 if (SnakoMania.soundEnabled) {
                     playSound(3, 1);
                 }
 
-                this.levelWon = true;
+                this.gameOver = true;
             } else {
                 if (SnakoMania.soundEnabled) {
                     playSound(3, 1);
@@ -2282,8 +2282,8 @@ public final class GameCanvas extends FullCanvas {
         this.highlightRow = -1;
         this.wallCrash = false;
         this.selfCrash = false;
-        this.enemyCrash = false;
-        this.levelComplete = false;
+        this.levelCleared = false;
+        this.zoneComplete = false;
         this.timeOutDeath = false;
         this.moveSoundPlayed = false;
         this.pauseMenuOpen = false;
@@ -2719,12 +2719,12 @@ public final class GameCanvas extends FullCanvas {
         if (this.screenState != 0 && (this.movingRight && !this.isPassable(this.speed, 0) && !this.isPassable(0, -this.speed) && !this.isPassable(0, this.speed) && this.headX % 12 == 0 || this.movingLeft && !this.isPassable(-this.speed, 0) && !this.isPassable(0, -this.speed) && !this.isPassable(0, this.speed) && this.headX % 12 == 0 || this.movingDown && !this.isPassable(0, this.speed) && !this.isPassable(this.speed, 0) && !this.isPassable(-this.speed, 0) && this.headY % 12 == 0 || this.movingUp && !this.isPassable(0, -this.speed) && !this.isPassable(-this.speed, 0) && !this.isPassable(this.speed, 0) && this.headY % 12 == 0)) {
             this.deathPending = true;
             this.wallCrash = true;
-            // On the last life the crash becomes levelWon instead of deathPending. State 8 then
+            // On the last life the crash becomes gameOver instead of deathPending. State 8 then
             // ranks the score instead of taking a life.
             if (this.deathPending && this.lives == 1) {
                 this.deathPending = false;
                 this.wallCrash = false;
-                this.levelWon = true;
+                this.gameOver = true;
             }
 
             if (SnakoMania.soundEnabled) {
@@ -2869,7 +2869,7 @@ public final class GameCanvas extends FullCanvas {
         // The level ends once all gold is gone, at the next tile corner. Screen state 0 is
         // excluded so the loader map never ends a level.
         if (x % 12 == 0 && y % 12 == 0 && this.goldRemaining <= 0 && this.screenState != 0) {
-            if (!this.enemyCrash && !this.levelComplete && SnakoMania.soundEnabled) {
+            if (!this.levelCleared && !this.zoneComplete && SnakoMania.soundEnabled) {
                 playSound(5, 1);
             }
 
@@ -2878,10 +2878,10 @@ public final class GameCanvas extends FullCanvas {
                     || this.zone == 5 && this.levelNumber == 5 || this.zone == 6 && this.levelNumber == 4 || this.zone == 7 && this.levelNumber == 6 || this.zone == 8 && this.levelNumber == 5) {
                 // This table has to match the zone unlock table in keyPressed state 8. Zone
                 // lengths are 5, 7, 5, 5, 5, 4, 6 and 5, which is 42 levels in all. Any other
-                // level sets enemyCrash, which state 8 treats as moving to the next level.
-                this.levelComplete = true;
+                // level sets levelCleared, which state 8 treats as moving to the next level.
+                this.zoneComplete = true;
             } else {
-                this.enemyCrash = true;
+                this.levelCleared = true;
             }
 
             // The 200 point bonus is added once. Switching to state 8 stops drawGame and with it
@@ -2973,7 +2973,7 @@ public final class GameCanvas extends FullCanvas {
 
         // Self-collision compares the look-ahead point with every segment, only while the head is
         // on a tile corner. It is skipped once the level has ended.
-        if (this.headX % 12 == 0 && this.headY % 12 == 0 && !this.enemyCrash && !this.levelComplete) {
+        if (this.headX % 12 == 0 && this.headY % 12 == 0 && !this.levelCleared && !this.zoneComplete) {
             for (int segment = 1; segment < this.snakeLength; ++segment) {
                 if (x == this.segmentX[segment] && y == this.segmentY[segment]) {
                     this.deathPending = true;
@@ -2981,7 +2981,7 @@ public final class GameCanvas extends FullCanvas {
                     if (this.deathPending && this.lives == 1) {
                         this.deathPending = false;
                         this.selfCrash = false;
-                        this.levelWon = true;
+                        this.gameOver = true;
                     }
 
                     this.screenState = 8;

@@ -179,7 +179,7 @@ public class JobsTest extends Game {
         Game.play();
         Game.whilePaused(() -> canvas.goldRemaining = 1);
         Game.waitFor("the last gold is eaten", () -> canvas.screenState == 8);
-        assertTrue(canvas.enemyCrash);
+        assertTrue(canvas.levelCleared);
         assertEquals(10 * (1 - canvas.goldRemaining) + 200, canvas.score);
         Game.press(Game.FIRE);
         assertEquals(9, canvas.screenState);
@@ -217,7 +217,7 @@ public class JobsTest extends Game {
     @Test
     public void job16GameOver() {
         loseTheLastLife();
-        assertTrue(canvas.levelWon);
+        assertTrue(canvas.gameOver);
         assertFalse(canvas.timeOutDeath);
         Game.press(Game.FIRE);
         assertEquals(11, canvas.screenState);
@@ -287,7 +287,7 @@ public class JobsTest extends Game {
         Game.waitFor("zone 2 shows locked", () -> canvas.zoneIconRows[1] == 1);
         canvas.zone = 1;
         canvas.levelNumber = 5;
-        canvas.levelComplete = true;
+        canvas.zoneComplete = true;
         canvas.screenState = 8;
         Game.press(Game.FIRE);
         assertFalse(SnakoMania.flags[1]);
