@@ -33,7 +33,7 @@ public final class GameCanvas extends FullCanvas {
     public boolean mapDirty;
     public boolean introDone;
     public int introCounter;
-    public int endCounter = 0;
+    public int levelStartCounter = 0;
     public int cursorX;
     public int cursorY;
     /**
@@ -507,9 +507,9 @@ public final class GameCanvas extends FullCanvas {
     /**
      * Runs the frame loop: repaint plus serviceRepaints draws one frame per pass, then the loop
      * sleeps 40 ms, so about 25 frames a second. Everything counted in frames, such as
-     * tickCounter, splashTimer, endCounter and the title animation, runs at that rate.
+     * tickCounter, splashTimer, levelStartCounter and the title animation, runs at that rate.
      */
-    public final void startMusicThread() {
+    public final void startFrameLoop() {
         (new Thread() {
             private final GameCanvas canvas;
 
@@ -587,7 +587,7 @@ public final class GameCanvas extends FullCanvas {
                 this.drawAbout(g);
                 break;
             case 6:
-                this.drawLevelSelect(g);
+                this.drawZoneSelect(g);
                 break;
             case 7:
                 // On level 2 with two or fewer gold left, play stops and a 900-frame cycle runs
@@ -636,7 +636,7 @@ public final class GameCanvas extends FullCanvas {
                 this.drawNameEntry(g);
                 break;
             case 12:
-                this.drawQuitConfirm(g);
+                this.drawSoundPrompt(g);
         }
 
     }
@@ -766,7 +766,7 @@ public final class GameCanvas extends FullCanvas {
 
                         for (int i = 0; i < 7; ++i) {
                             // nameChars holds letter indexes 0 to 25, or 100 for an empty slot.
-                            // resetGame fills all seven with 100, so unused slots become empty
+                            // startLevel fills all seven with 100, so unused slots become empty
                             // strings.
                             if (this.nameChars[i] == 0) {
                                 letters[slot] = "A";
@@ -1453,7 +1453,7 @@ public final class GameCanvas extends FullCanvas {
      * Draws the state 12 sound prompt. The two options share one row, 15 px apart, centred
      * together; menuIndex 1 highlights the right option.
      */
-    private void drawQuitConfirm(Graphics g) {
+    private void drawSoundPrompt(Graphics g) {
         this.drawFadeBackground(g);
         g.drawImage(this.soundPromptImage, (this.screenWidth - this.soundPromptImage.getWidth()) / 2, 65, 20);
         Image rightOption;
@@ -1915,7 +1915,7 @@ public final class GameCanvas extends FullCanvas {
 
     }
 
-    private void drawLevelSelect(Graphics g) {
+    private void drawZoneSelect(Graphics g) {
         this.drawFadeBackground(g);
 
         int column = 0;
@@ -2025,14 +2025,14 @@ public final class GameCanvas extends FullCanvas {
             this.drawNumber(g, 108, 164, 10, livesTens);
         }
 
-        // Shown for 61 frames, then resetGame loads the level and play starts.
-        ++this.endCounter;
-        if (this.endCounter > 60) {
+        // Shown for 61 frames, then startLevel loads the level and play starts.
+        ++this.levelStartCounter;
+        if (this.levelStartCounter > 60) {
             this.mapData = null;
             System.gc();
-            this.resetGame();
+            this.startLevel();
             this.screenState = 7;
-            this.endCounter = 0;
+            this.levelStartCounter = 0;
         }
 
     }
@@ -2131,9 +2131,9 @@ public final class GameCanvas extends FullCanvas {
         int timeHundreds = this.timeLeft % 1000 / 100;
         // From 10 down, the time uses the warning digit strip.
         if (this.timeLeft <= 10) {
-            this.drawSmallNumber(g, timeX + 12 + 8 + 10 + 1, y, 10, timeOnes);
-            this.drawSmallNumber(g, timeX + 12 + 8 + 1, y, 10, timeTens);
-            this.drawSmallNumber(g, timeX + 12, y, 10, timeHundreds);
+            this.drawWarningNumber(g, timeX + 12 + 8 + 10 + 1, y, 10, timeOnes);
+            this.drawWarningNumber(g, timeX + 12 + 8 + 1, y, 10, timeTens);
+            this.drawWarningNumber(g, timeX + 12, y, 10, timeHundreds);
         } else {
             this.drawNumber(g, timeX + 12 + 8 + 10 + 1, y, 10, timeOnes);
             this.drawNumber(g, timeX + 12 + 8 + 1, y, 10, timeTens);
@@ -2188,7 +2188,7 @@ public final class GameCanvas extends FullCanvas {
         g.drawImage(this.digitsImage, x - digitWidth * digit, y, 20);
     }
 
-    private void drawSmallNumber(Graphics g, int x, int y, int digitWidth, int digit) {
+    private void drawWarningNumber(Graphics g, int x, int y, int digitWidth, int digit) {
         g.setClip(x, y, digitWidth, 12);
         g.drawImage(this.warningDigitsImage, x - digitWidth * digit, y, 20);
     }
@@ -2254,7 +2254,7 @@ public final class GameCanvas extends FullCanvas {
      * Prepares a level for play after the level start screen. Result flags, speed, scroll offsets
      * and the name entry are all reset here.
      */
-    private void resetGame() {
+    private void startLevel() {
         this.wasPaused = false;
         this.splashTimer = 0;
         this.splashFrames = 0;
@@ -2287,7 +2287,7 @@ public final class GameCanvas extends FullCanvas {
         this.timeOutDeath = false;
         this.moveSoundPlayed = false;
         this.pauseMenuOpen = false;
-        this.endCounter = 0;
+        this.levelStartCounter = 0;
         this.fireHeld = false;
         this.nameLength = 0;
 
@@ -2389,7 +2389,7 @@ public final class GameCanvas extends FullCanvas {
         if (this.movingRight) {
             // A blocked step returns before the body and the view move, so head, segments and
             // scroll offset stay consistent with each other.
-            if (this.canStep(this.speed, 0)) {
+            if (this.isBlocked(this.speed, 0)) {
                 return;
             }
 
@@ -2399,7 +2399,7 @@ public final class GameCanvas extends FullCanvas {
         }
 
         if (this.movingLeft) {
-            if (this.canStep(-this.speed, 0)) {
+            if (this.isBlocked(-this.speed, 0)) {
                 return;
             }
 
@@ -2409,7 +2409,7 @@ public final class GameCanvas extends FullCanvas {
         }
 
         if (this.movingUp) {
-            if (this.canStep(0, -this.speed)) {
+            if (this.isBlocked(0, -this.speed)) {
                 return;
             }
 
@@ -2419,7 +2419,7 @@ public final class GameCanvas extends FullCanvas {
         }
 
         if (this.movingDown) {
-            if (this.canStep(0, this.speed)) {
+            if (this.isBlocked(0, this.speed)) {
                 return;
             }
 
@@ -2530,7 +2530,7 @@ public final class GameCanvas extends FullCanvas {
     }
 
     // Returns true when the head cannot move by the given step.
-    private boolean canStep(int dx, int dy) {
+    private boolean isBlocked(int dx, int dy) {
         boolean blocked;
         int nextX;
         int nextY;

@@ -60,7 +60,7 @@ public class SnakoMania extends MIDlet {
       loadSettings();
       screen = new GameCanvas();
       Display.getDisplay(this).setCurrent(screen);
-      screen.startMusicThread();
+      screen.startFrameLoop();
    }
 
    public void pauseApp(){
