@@ -138,10 +138,10 @@ public final class GameCanvas extends FullCanvas {
     public Image splashImage2 = null;
     public Image splashImage3 = null;
     private String[] creditLines = new String[]{"", "SnakoMania", "v1.1.2", "March 2006", "Copyright(c) 2006.", "Sample Studio", "All Rights reserved", "contact@samplestudio.example", "www.samplestudio.example", ""};
-    private int creditTopMargin = 0;
-    private int creditScrollOffset = 0;
-    private int creditMaxScroll = 0;
-    private long creditScrollAccum = 0L;
+    private int helpTopMargin = 0;
+    private int helpScrollOffset = 0;
+    private int helpMaxScroll = 0;
+    private long helpScrollAccum = 0L;
     public long currentTime;
     public long frameDelta;
     public long lastFrameTime;
@@ -736,15 +736,15 @@ public final class GameCanvas extends FullCanvas {
                             break;
                         case 3:
                             this.screenState = 3;
-                            // Help scrolling restarts from the top. creditMaxScroll 0 makes
+                            // Help scrolling restarts from the top. helpMaxScroll 0 makes
                             // drawHelp recompute it, and lastFrameTime is set now so the first
                             // frame's delta stays small.
                             this.frameDelta = 0L;
                             this.lastFrameTime = System.currentTimeMillis();
-                            this.creditTopMargin = 0;
-                            this.creditScrollOffset = 0;
-                            this.creditMaxScroll = 0;
-                            this.creditScrollAccum = 0L;
+                            this.helpTopMargin = 0;
+                            this.helpScrollOffset = 0;
+                            this.helpMaxScroll = 0;
+                            this.helpScrollAccum = 0L;
                             break;
                         case 4:
                             this.screenState = 4;
@@ -986,17 +986,17 @@ public final class GameCanvas extends FullCanvas {
                     return;
                 }
 
-                // Manual scrolling moves 10 px, clamped to 0 and creditMaxScroll. Auto-scroll in
-                // updateCredits continues from there.
+                // Manual scrolling moves 10 px, clamped to 0 and helpMaxScroll. Auto-scroll in
+                // updateHelpScroll continues from there.
                 if (gameAction == 1) {
-                    this.creditScrollOffset -= 10;
-                    if (this.creditScrollOffset < 0) {
-                        this.creditScrollOffset = 0;
+                    this.helpScrollOffset -= 10;
+                    if (this.helpScrollOffset < 0) {
+                        this.helpScrollOffset = 0;
                     }
                 } else if (gameAction == 6) {
-                    this.creditScrollOffset += 10;
-                    if (this.creditScrollOffset > this.creditMaxScroll) {
-                        this.creditScrollOffset = this.creditMaxScroll;
+                    this.helpScrollOffset += 10;
+                    if (this.helpScrollOffset > this.helpMaxScroll) {
+                        this.helpScrollOffset = this.helpMaxScroll;
                     }
                 }
 
@@ -1776,20 +1776,20 @@ public final class GameCanvas extends FullCanvas {
         this.currentTime = System.currentTimeMillis();
         this.frameDelta = this.currentTime - this.lastFrameTime;
         this.lastFrameTime = this.currentTime;
-        this.updateCredits(this.frameDelta);
+        this.updateHelpScroll(this.frameDelta);
         g.setColor(16777215);
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
         Font font = Font.getFont(32, 0, 8);
         g.setFont(font);
-        this.creditTopMargin = 2 + font.getHeight() + 2;
-        int y = this.creditTopMargin - this.creditScrollOffset;
+        this.helpTopMargin = 2 + font.getHeight() + 2;
+        int y = this.helpTopMargin - this.helpScrollOffset;
         int centerX = this.screenWidth / 2;
         int lineHeight = font.getHeight() + 2;
         // Computed on the first frame after entering, once the font height is known: all lines
         // plus two, less the screen height, plus the top margin. Example: lineHeight 14, screen
         // 208, margin 16: 44 * 14 - 208 + 16 = 424.
-        if (this.creditMaxScroll == 0) {
-            this.creditMaxScroll = (this.helpLines.length + 2) * lineHeight - this.screenHeight + this.creditTopMargin;
+        if (this.helpMaxScroll == 0) {
+            this.helpMaxScroll = (this.helpLines.length + 2) * lineHeight - this.screenHeight + this.helpTopMargin;
         }
 
         for (int line = 0; line < 42; ++line) {
@@ -1836,12 +1836,12 @@ public final class GameCanvas extends FullCanvas {
      * Moves one pixel per 150 ms, at most one per frame, and keeps the remainder. Example: 170 ms
      * steps once and keeps 20; then 140 ms makes 160 and steps again, keeping 10.
      */
-    private void updateCredits(long elapsed) {
-        this.creditScrollAccum += elapsed;
-        if (this.creditScrollAccum >= 150L) {
-            this.creditScrollAccum %= 150L;
-            if (this.creditScrollOffset < this.creditMaxScroll) {
-                ++this.creditScrollOffset;
+    private void updateHelpScroll(long elapsed) {
+        this.helpScrollAccum += elapsed;
+        if (this.helpScrollAccum >= 150L) {
+            this.helpScrollAccum %= 150L;
+            if (this.helpScrollOffset < this.helpMaxScroll) {
+                ++this.helpScrollOffset;
             }
         }
 

@@ -79,17 +79,17 @@ public class JobsTest extends Game {
         Game.menu();
         Game.press(Game.UP, Game.UP, Game.UP, Game.FIRE);
         assertEquals(3, canvas.screenState);
-        Game.waitFor("the help text scrolls by itself", () -> Game.privateInt("creditScrollOffset") > 0);
-        int before = Game.privateInt("creditScrollOffset");
+        Game.waitFor("the help text scrolls by itself", () -> Game.privateInt("helpScrollOffset") > 0);
+        int before = Game.privateInt("helpScrollOffset");
         Game.press(Game.DOWN);
-        int moved = Game.privateInt("creditScrollOffset") - before;
+        int moved = Game.privateInt("helpScrollOffset") - before;
         assertTrue("moved " + moved, moved == 10 || moved == 11);
         Game.press(Game.UP, Game.UP, Game.UP);
-        assertTrue(Game.privateInt("creditScrollOffset") <= 1);
+        assertTrue(Game.privateInt("helpScrollOffset") <= 1);
         for (int i = 0; i < 60; i++) {
             Game.press(Game.DOWN);
         }
-        assertEquals(Game.privateInt("creditMaxScroll"), Game.privateInt("creditScrollOffset"));
+        assertEquals(Game.privateInt("helpMaxScroll"), Game.privateInt("helpScrollOffset"));
         Game.press(Game.FIRE);
         assertEquals(2, canvas.screenState);
     }
