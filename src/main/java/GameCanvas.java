@@ -1068,9 +1068,9 @@ public final class GameCanvas extends FullCanvas {
                         playSound(1, 1);
                     }
                 } else if (gameAction == 8 || keyCode == -6) {
-                    // SnakoMania.flags[i] true means zone i + 1 is locked, and a locked zone
+                    // SnakoMania.zoneLocked[i] true means zone i + 1 is locked, and a locked zone
                     // cannot be started.
-                    if (SnakoMania.flags[this.menuIndex]) {
+                    if (SnakoMania.zoneLocked[this.menuIndex]) {
                         return;
                     }
 
@@ -1155,25 +1155,25 @@ public final class GameCanvas extends FullCanvas {
                             // checkCellEvents. Clearing the flag unlocks the next zone on the zone
                             // select screen.
                             if (this.zone == 1 && this.levelNumber == 5) {
-                                SnakoMania.flags[1] = false;
+                                SnakoMania.zoneLocked[1] = false;
                                 this.zone = 2;
                             } else if (this.zone == 2 && this.levelNumber == 7) {
-                                SnakoMania.flags[2] = false;
+                                SnakoMania.zoneLocked[2] = false;
                                 this.zone = 3;
                             } else if (this.zone == 3 && this.levelNumber == 5) {
-                                SnakoMania.flags[3] = false;
+                                SnakoMania.zoneLocked[3] = false;
                                 this.zone = 4;
                             } else if (this.zone == 4 && this.levelNumber == 5) {
-                                SnakoMania.flags[4] = false;
+                                SnakoMania.zoneLocked[4] = false;
                                 this.zone = 5;
                             } else if (this.zone == 5 && this.levelNumber == 5) {
-                                SnakoMania.flags[5] = false;
+                                SnakoMania.zoneLocked[5] = false;
                                 this.zone = 6;
                             } else if (this.zone == 6 && this.levelNumber == 4) {
-                                SnakoMania.flags[6] = false;
+                                SnakoMania.zoneLocked[6] = false;
                                 this.zone = 7;
                             } else if (this.zone == 7 && this.levelNumber == 6) {
-                                SnakoMania.flags[7] = false;
+                                SnakoMania.zoneLocked[7] = false;
                                 this.zone = 8;
                             } else {
                                 zoneAdvanced = false;
@@ -1513,7 +1513,7 @@ public final class GameCanvas extends FullCanvas {
             // Shown only while the next zone is still locked; its flag is cleared when fire is
             // pressed. Icons are 18 px wide, so shifting the strip by 18 * zone shows icon index
             // zone, the next zone, because zones are numbered from 1.
-            if (this.zone < 8 && SnakoMania.flags[this.zone]) {
+            if (this.zone < 8 && SnakoMania.zoneLocked[this.zone]) {
                 g.drawImage(this.zoneUnlockedImage, (this.screenWidth - this.zoneUnlockedImage.getWidth()) / 2, 20, 20);
                 g.setClip(47, 60, 18, 18);
                 g.drawImage(this.zoneIconsImage, 47 - 18 * this.zone, 60, 20);
@@ -1971,7 +1971,7 @@ public final class GameCanvas extends FullCanvas {
         // Icon row 1 is the locked look. The first zone's flag is not read here, so its icon is
         // always drawn from row 0.
         for (option = 1; option < 8; ++option) {
-            if (SnakoMania.flags[option]) {
+            if (SnakoMania.zoneLocked[option]) {
                 this.zoneIconRows[option] = 1;
             } else {
                 this.zoneIconRows[option] = 0;

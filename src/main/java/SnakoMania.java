@@ -18,8 +18,8 @@ public class SnakoMania extends MIDlet {
 
    public static boolean running = true;
    public static boolean soundEnabled = true;
-   // Option flags; index 0 is not persisted
-   public static boolean[] flags = new boolean[8];
+   // Zone lock flags: zoneLocked[i] locks zone i + 1; index 0 is not persisted
+   public static boolean[] zoneLocked = new boolean[8];
 
    public static int maxScores = 10;
    public static int scoreCount;
@@ -31,14 +31,14 @@ public class SnakoMania extends MIDlet {
    }
 
    public void startApp(){
-      flags[0] = false;
-      flags[1] = true;
-      flags[2] = true;
-      flags[3] = true;
-      flags[4] = true;
-      flags[5] = true;
-      flags[6] = true;
-      flags[7] = true;
+      zoneLocked[0] = false;
+      zoneLocked[1] = true;
+      zoneLocked[2] = true;
+      zoneLocked[3] = true;
+      zoneLocked[4] = true;
+      zoneLocked[5] = true;
+      zoneLocked[6] = true;
+      zoneLocked[7] = true;
 
       // Size 10 matches maxScores, which addScore and findRank use as the capacity.
       scores = new int[10];
@@ -93,7 +93,7 @@ public class SnakoMania extends MIDlet {
          file.getRecord(1, data, 0);
          soundEnabled = in.readBoolean();
          for (int i = 1; i < 8; i++) {
-            flags[i] = in.readBoolean();
+            zoneLocked[i] = in.readBoolean();
          }
          scoreCount = in.readShort();
          for (int i = 0; i < scoreCount; i++) {
@@ -179,11 +179,11 @@ public class SnakoMania extends MIDlet {
                true);
          saveStream = new ByteArrayOutputStream();
          out = new DataOutputStream(saveStream);
-         // Record 1 layout: sound flag, flags 1 to 7, a short entry count, then an int score and
-         // UTF name per entry. loadSettings reads the same fields in the same order.
+         // Record 1 layout: sound flag, zone locks 1 to 7, a short entry count, then an int score
+         // and UTF name per entry. loadSettings reads the same fields in the same order.
          out.writeBoolean(soundEnabled);
          for (int i = 1; i < 8; i++) {
-            out.writeBoolean(flags[i]);
+            out.writeBoolean(zoneLocked[i]);
          }
          out.writeShort(scoreCount);
          for (int i = 0; i < scoreCount; i++) {

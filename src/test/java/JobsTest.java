@@ -290,7 +290,7 @@ public class JobsTest extends Game {
         canvas.zoneComplete = true;
         canvas.screenState = 8;
         Game.press(Game.FIRE);
-        assertFalse(SnakoMania.flags[1]);
+        assertFalse(SnakoMania.zoneLocked[1]);
         assertEquals(2, canvas.zone);
         assertEquals(1, canvas.levelNumber);
         assertEquals(9, canvas.screenState);

@@ -13,15 +13,15 @@ public class RestartTest {
     public void job19SavedSettings() {
         Game.menu();
         Game.press(Game.DOWN, Game.FIRE);
-        SnakoMania.flags[2] = false;
+        SnakoMania.zoneLocked[2] = false;
         SnakoMania.addScore(9999, "NEW");
         Game.menu();
         Game.press(Game.UP, Game.FIRE);
         SnakoMania.soundEnabled = true;
         ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
         assertFalse(SnakoMania.soundEnabled);
-        assertTrue(SnakoMania.flags[1]);
-        assertFalse(SnakoMania.flags[2]);
+        assertTrue(SnakoMania.zoneLocked[1]);
+        assertFalse(SnakoMania.zoneLocked[2]);
         assertEquals(6, SnakoMania.getScoreCount());
         assertEquals("NEW", SnakoMania.getName(2));
         assertEquals(9000, SnakoMania.getScore(3));
