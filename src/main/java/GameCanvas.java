@@ -642,25 +642,24 @@ public final class GameCanvas extends FullCanvas {
     }
 
     /**
-     * Game actions here are the MIDP Canvas codes: 1 UP, 2 LEFT, 5 RIGHT, 6 DOWN, 8 FIRE. Raw key
-     * codes -6 and -7 are the FullCanvas soft keys.
+     * Raw key codes -6 and -7 are the FullCanvas soft keys.
      */
     public final void keyPressed(int keyCode) {
         int gameAction = this.getGameAction(keyCode);
         // Sound prompt: left and right toggle between 0 (sound on) and 1 (off). Fire stores the
         // choice, playing clip 0 when sound is turned on, and moves to the title.
         if (this.screenState == 12) {
-            if (gameAction == 5) {
+            if (gameAction == RIGHT) {
                 ++this.menuIndex;
                 if (this.menuIndex > 1) {
                     this.menuIndex = 0;
                 }
-            } else if (gameAction == 2) {
+            } else if (gameAction == LEFT) {
                 --this.menuIndex;
                 if (this.menuIndex < 0) {
                     this.menuIndex = 1;
                 }
-            } else if (gameAction == 8) {
+            } else if (gameAction == FIRE) {
                 this.screenState = 1;
                 if (this.menuIndex == 0) {
                     SnakoMania.soundEnabled = true;
@@ -671,7 +670,7 @@ public final class GameCanvas extends FullCanvas {
             }
 
         } else if (this.screenState == 1) {
-            if (gameAction == 8) {
+            if (gameAction == FIRE) {
                 try {
                     // Leaving the title closes player 0 for good. It stays null from here on, and
                     // the null checks in playSound's stop loop and in onIdleTick skip it.
@@ -690,19 +689,19 @@ public final class GameCanvas extends FullCanvas {
         } else if (this.screenState == 2) {
             // Menu entries 0 to 5 wrap at both ends.
             switch (gameAction) {
-                case 1:
+                case UP:
                     this.menuIndex = this.menuIndex > 0 ? this.menuIndex - 1 : 5;
                     if (SnakoMania.soundEnabled) {
                         playSound(1, 1);
                     }
                     break;
-                case 6:
+                case DOWN:
                     this.menuIndex = this.menuIndex < 5 ? this.menuIndex + 1 : 0;
                     if (SnakoMania.soundEnabled) {
                         playSound(1, 1);
                     }
                     break;
-                case 8:
+                case FIRE:
                     switch (this.menuIndex) {
                         case 0:
                             // The title images are dropped before play so their memory can be
@@ -758,7 +757,7 @@ public final class GameCanvas extends FullCanvas {
         } else {
             // Name entry: menuIndex 0 to 25 are the letters A to Z, 26 deletes and 27 finishes.
             if (this.screenState == 11) {
-                if (gameAction == 8) {
+                if (gameAction == FIRE) {
                     String[] letters = new String[]{null, null, null, null, null, null, null};
                     if (this.menuIndex == 27) {
                         this.screenState = 10;
@@ -855,7 +854,7 @@ public final class GameCanvas extends FullCanvas {
                 // Up and down move between keyboard rows: 0 to 9, 10 to 19, then 20 to 25 with
                 // delete (26), and finish (27) below. The columns match the cursor positions in
                 // drawNameEntry.
-                if (gameAction == 1) {
+                if (gameAction == UP) {
                     if (this.menuIndex == 0 || this.menuIndex == 1 || this.menuIndex == 2 || this.menuIndex == 3 || this.menuIndex == 4 || this.menuIndex == 5 || this.menuIndex == 6 || this.menuIndex == 7 || this.menuIndex == 8 || this.menuIndex == 9) {
                         this.menuIndex = 27;
                     } else if (this.menuIndex == 10) {
@@ -895,7 +894,7 @@ public final class GameCanvas extends FullCanvas {
                     } else if (this.menuIndex == 27) {
                         this.menuIndex = 26;
                     }
-                } else if (gameAction == 6) {
+                } else if (gameAction == DOWN) {
                     if (this.menuIndex == 0) {
                         this.menuIndex = 10;
                     } else if (this.menuIndex == 1) {
@@ -953,14 +952,14 @@ public final class GameCanvas extends FullCanvas {
                     } else if (this.menuIndex == 27) {
                         this.menuIndex = 0;
                     }
-                } else if (gameAction == 2) {
+                } else if (gameAction == LEFT) {
                     // Left and right step through all 28 positions in order, wrapping at both
                     // ends.
                     --this.menuIndex;
                     if (this.menuIndex < 0) {
                         this.menuIndex = 27;
                     }
-                } else if (gameAction == 5) {
+                } else if (gameAction == RIGHT) {
                     ++this.menuIndex;
                     if (this.menuIndex > 27) {
                         this.menuIndex = 0;
@@ -968,19 +967,19 @@ public final class GameCanvas extends FullCanvas {
                 }
 
             } else if (this.screenState == 10) {
-                if (gameAction == 8 || keyCode == -6 || keyCode == -7) {
+                if (gameAction == FIRE || keyCode == -6 || keyCode == -7) {
                     this.menuIndex = 0;
                     this.screenState = 2;
                 }
 
             } else if (this.screenState == 4) {
-                if (gameAction == 8 || keyCode == -6 || keyCode == -7) {
+                if (gameAction == FIRE || keyCode == -6 || keyCode == -7) {
                     this.menuIndex = 0;
                     this.screenState = 2;
                 }
 
             } else if (this.screenState == 3) {
-                if (gameAction == 8 || keyCode == -6 || keyCode == -7) {
+                if (gameAction == FIRE || keyCode == -6 || keyCode == -7) {
                     this.menuIndex = 0;
                     this.screenState = 2;
                     return;
@@ -988,12 +987,12 @@ public final class GameCanvas extends FullCanvas {
 
                 // Manual scrolling moves 10 px, clamped to 0 and helpMaxScroll. Auto-scroll in
                 // updateHelpScroll continues from there.
-                if (gameAction == 1) {
+                if (gameAction == UP) {
                     this.helpScrollOffset -= 10;
                     if (this.helpScrollOffset < 0) {
                         this.helpScrollOffset = 0;
                     }
-                } else if (gameAction == 6) {
+                } else if (gameAction == DOWN) {
                     this.helpScrollOffset += 10;
                     if (this.helpScrollOffset > this.helpMaxScroll) {
                         this.helpScrollOffset = this.helpMaxScroll;
@@ -1003,7 +1002,7 @@ public final class GameCanvas extends FullCanvas {
             } else if (this.screenState == 6) {
                 // Zones sit in two rows of four, so up and down both swap between menuIndex n and
                 // n ± 4.
-                if (gameAction == 1) {
+                if (gameAction == UP) {
                     if (this.menuIndex == 0) {
                         this.menuIndex = 4;
                     } else if (this.menuIndex == 1) {
@@ -1025,7 +1024,7 @@ public final class GameCanvas extends FullCanvas {
                     if (SnakoMania.soundEnabled) {
                         playSound(1, 1);
                     }
-                } else if (gameAction == 6) {
+                } else if (gameAction == DOWN) {
                     if (this.menuIndex == 0) {
                         this.menuIndex = 4;
                     } else if (this.menuIndex == 1) {
@@ -1047,7 +1046,7 @@ public final class GameCanvas extends FullCanvas {
                     if (SnakoMania.soundEnabled) {
                         playSound(1, 1);
                     }
-                } else if (gameAction == 2) {
+                } else if (gameAction == LEFT) {
                     if (this.menuIndex > 0) {
                         this.menuIndex = this.menuIndex - 1;
                     } else {
@@ -1057,7 +1056,7 @@ public final class GameCanvas extends FullCanvas {
                     if (SnakoMania.soundEnabled) {
                         playSound(1, 1);
                     }
-                } else if (gameAction == 5) {
+                } else if (gameAction == RIGHT) {
                     if (this.menuIndex < 7) {
                         this.menuIndex = this.menuIndex + 1;
                     } else {
@@ -1067,7 +1066,7 @@ public final class GameCanvas extends FullCanvas {
                     if (SnakoMania.soundEnabled) {
                         playSound(1, 1);
                     }
-                } else if (gameAction == 8 || keyCode == -6) {
+                } else if (gameAction == FIRE || keyCode == -6) {
                     // SnakoMania.zoneLocked[i] true means zone i + 1 is locked, and a locked zone
                     // cannot be started.
                     if (SnakoMania.zoneLocked[this.menuIndex]) {
@@ -1121,19 +1120,19 @@ public final class GameCanvas extends FullCanvas {
                 // Pause menu: menuIndex 1 returns to play, 0 goes to the main menu.
                 if (this.pauseMenuOpen) {
                     switch (gameAction) {
-                        case 2:
+                        case LEFT:
                             --this.menuIndex;
                             if (this.menuIndex < 0) {
                                 this.menuIndex = 1;
                             }
                             break;
-                        case 5:
+                        case RIGHT:
                             ++this.menuIndex;
                             if (this.menuIndex > 1) {
                                 this.menuIndex = 0;
                             }
                             break;
-                        case 8:
+                        case FIRE:
                             if (this.menuIndex == 1) {
                                 this.pauseMenuOpen = false;
                                 this.screenState = 7;
@@ -1147,7 +1146,7 @@ public final class GameCanvas extends FullCanvas {
                 // This switch runs for the same key press as the pause menu above. It does nothing
                 // unless one of the result flags is set.
                 switch (gameAction) {
-                    case 8:
+                    case FIRE:
                         if (this.zoneComplete) {
                             // Finishing the last level of a zone unlocks the next zone.
                             boolean zoneAdvanced = true;
@@ -1225,7 +1224,7 @@ public final class GameCanvas extends FullCanvas {
                 }
 
             } else if (this.screenState == 7) {
-                if (gameAction == 8) {
+                if (gameAction == FIRE) {
                     // While the demo screens run (wasPaused), fire steers only during the first
                     // 300 frames. After that it returns to the main menu.
                     if (!this.wasPaused || this.splashFrames <= 300) {
@@ -1260,7 +1259,7 @@ public final class GameCanvas extends FullCanvas {
                     this.menuIndex = 0;
                     this.wasPaused = false;
                     this.screenState = 2;
-                } else if (gameAction == 1) {
+                } else if (gameAction == UP) {
                     // A turn opposite to the current direction is ignored, so the head cannot
                     // reverse into its own body.
                     if (!this.movingDown) {
@@ -1269,21 +1268,21 @@ public final class GameCanvas extends FullCanvas {
                         this.turnRight = false;
                         this.turnLeft = false;
                     }
-                } else if (gameAction == 6) {
+                } else if (gameAction == DOWN) {
                     if (!this.movingUp) {
                         this.turnDown = true;
                         this.turnUp = false;
                         this.turnRight = false;
                         this.turnLeft = false;
                     }
-                } else if (gameAction == 2) {
+                } else if (gameAction == LEFT) {
                     if (!this.movingRight) {
                         this.turnLeft = true;
                         this.turnDown = false;
                         this.turnRight = false;
                         this.turnUp = false;
                     }
-                } else if (gameAction == 5) {
+                } else if (gameAction == RIGHT) {
                     if (!this.movingLeft) {
                         this.turnRight = true;
                         this.turnDown = false;
@@ -1314,11 +1313,11 @@ public final class GameCanvas extends FullCanvas {
     public final void keyRepeated(int key) {
         if (this.screenState == 7) {
             switch (this.getGameAction(key)) {
-                case 1:
-                case 2:
-                case 5:
-                case 6:
-                case 8:
+                case UP:
+                case LEFT:
+                case RIGHT:
+                case DOWN:
+                case FIRE:
                     this.keyPressed(key);
                 default:
             }
@@ -1471,7 +1470,7 @@ public final class GameCanvas extends FullCanvas {
     private void drawPauseMenu(Graphics g) {
         g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
         g.drawImage(this.pauseBackgroundImage, 0, 0, 20);
-        g.setFont(Font.getFont(64, 1, 16));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE));
         g.setColor(16433413);
         if (this.pauseMenuOpen) {
             // The prompt and option row are centred as one block, with the option row 25 px below
@@ -1779,7 +1778,7 @@ public final class GameCanvas extends FullCanvas {
         this.updateHelpScroll(this.frameDelta);
         g.setColor(16777215);
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
-        Font font = Font.getFont(32, 0, 8);
+        Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         g.setFont(font);
         this.helpTopMargin = 2 + font.getHeight() + 2;
         int y = this.helpTopMargin - this.helpScrollOffset;
@@ -1878,7 +1877,7 @@ public final class GameCanvas extends FullCanvas {
             }
 
             g.setClip(0, 0, this.screenWidth, this.screenHeight);
-            g.setFont(Font.getFont(64, 1, 8));
+            g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
             g.drawString(name.toUpperCase(), 35, y, 20);
             // Five digit cells 10 px apart, most significant at x 100. Example: 4210 draws 0, 4,
             // 2, 1, 0. The top cell is points / 10000, so the layout covers 0 to 99999.
@@ -1902,7 +1901,7 @@ public final class GameCanvas extends FullCanvas {
         g.drawImage(this.aboutTitleImage, (this.screenWidth - this.aboutTitleImage.getWidth()) / 2, 10, 20);
         int color = 16777215;
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
-        Font font = Font.getFont(32, 0, 8);
+        Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         g.setColor(color);
         g.setFont(font);
         int y = 25;

@@ -40,9 +40,8 @@ public class SnakoMania extends MIDlet {
       zoneLocked[6] = true;
       zoneLocked[7] = true;
 
-      // Size 10 matches maxScores, which addScore and findRank use as the capacity.
-      scores = new int[10];
-      names = new String[10];
+      scores = new int[maxScores];
+      names = new String[maxScores];
       // Default scores
       scoreCount = 5;
       names[0] = "SHARLEY";
