@@ -4,7 +4,6 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -194,7 +193,6 @@ public final class GameCanvas extends FullCanvas {
     public Image soundPromptImage = null;
     public int screenWidth;
     public int screenHeight;
-    public Displayable displayable;
     public int menuIndex;
     public int selectorPulse;
     public int[] zoneIconRows = new int[8];
@@ -231,30 +229,25 @@ public final class GameCanvas extends FullCanvas {
      * snake eats the loader gold.
      */
     public GameCanvas() {
-        this.displayable = this.displayable;
-        this.screenHeight = 0;
-        this.screenWidth = 0;
-
         this.screenWidth = this.getWidth();
         this.screenHeight = this.getHeight();
         this.canvasWidth = this.getWidth();
         this.canvasHeight = this.getHeight();
         this.pauseMenuOpen = false;
-        byte platform = 0;
+        platformType = 0;
         // The platform name prefix decides how players are prepared here and in playSound. Names
         // that match none of these, and Nokia66 ones, keep type 0.
         String platformName = System.getProperty("microedition.platform");
         if (platformName.startsWith("NokiaN")) {
-            platform = 2;
+            platformType = 2;
         } else if (platformName.startsWith("Nokia36")) {
-            platform = 1;
+            platformType = 1;
         } else if (platformName.startsWith("Nokia76")) {
-            platform = 1;
+            platformType = 1;
         } else if (platformName.startsWith("Nokia66")) {
-            platform = 0;
+            platformType = 0;
         }
 
-        platformType = platform;
         this.menuIndex = 0;
         this.introCounter = 0;
         this.fadeToGreen = true;
@@ -511,22 +504,16 @@ public final class GameCanvas extends FullCanvas {
      */
     public final void startFrameLoop() {
         (new Thread() {
-            private final GameCanvas canvas;
-
-            {
-                this.canvas = GameCanvas.this;
-            }
-
             public final void run() {
                 while (SnakoMania.running) {
-                    this.canvas.repaint();
-                    this.canvas.serviceRepaints();
-                    ++this.canvas.idleTicks;
+                    GameCanvas.this.repaint();
+                    GameCanvas.this.serviceRepaints();
+                    ++GameCanvas.this.idleTicks;
                     // paint resets idleTicks to 0, so it reaches 3 only when three passes go by
                     // without paint running, such as while the canvas is not shown. The test is ==
                     // 3, so onIdleTick runs once per such stretch.
-                    if (this.canvas.idleTicks == 3) {
-                        this.canvas.onIdleTick();
+                    if (GameCanvas.this.idleTicks == 3) {
+                        GameCanvas.this.onIdleTick();
                     }
 
                     try {
@@ -751,7 +738,6 @@ public final class GameCanvas extends FullCanvas {
                         case 5:
                             SnakoMania.exitGame();
                     }
-                default:
             }
 
         } else {
@@ -1319,7 +1305,6 @@ public final class GameCanvas extends FullCanvas {
                 case DOWN:
                 case FIRE:
                     this.keyPressed(key);
-                default:
             }
         }
     }
@@ -1899,10 +1884,9 @@ public final class GameCanvas extends FullCanvas {
         this.drawFadeBackground(g);
         g.setClip((this.screenWidth - this.aboutTitleImage.getWidth()) / 2, 10, this.aboutTitleImage.getWidth(), this.aboutTitleImage.getHeight());
         g.drawImage(this.aboutTitleImage, (this.screenWidth - this.aboutTitleImage.getWidth()) / 2, 10, 20);
-        int color = 16777215;
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
         Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-        g.setColor(color);
+        g.setColor(16777215);
         g.setFont(font);
         int y = 25;
         int lineHeight = font.getHeight() + 2;
@@ -2220,10 +2204,10 @@ public final class GameCanvas extends FullCanvas {
 
             for (col = 0; col < this.mapWidth; ++col) {
                 for (row = 0; row < this.mapHeight; ++row) {
-                    if ((cell = row * this.mapWidth + 0 + col + 0) >= 0 && cell < this.mapWidth * this.mapHeight) {
+                    if ((cell = row * this.mapWidth + col) >= 0 && cell < this.mapWidth * this.mapHeight) {
                         this.tileValue = this.mapData[cell];
                         if (this.tileValue != 1 && this.tileValue != 38 && this.tileValue != 2 && this.tileValue != 39 && this.tileValue != 4 && this.tileValue != 44 && this.tileValue != 3 && this.tileValue != 43 && this.tileValue != 0 && this.tileValue != 41) {
-                            mapBufferGraphics.drawImage(this.tileImages[this.tileValue], col * 12 - 0, row * 12 - 0, 20);
+                            mapBufferGraphics.drawImage(this.tileImages[this.tileValue], col * 12, row * 12, 20);
                         }
                     }
                 }
@@ -2241,7 +2225,7 @@ public final class GameCanvas extends FullCanvas {
                 if ((cell = row * this.mapWidth + this.viewOffset + col + viewCol) >= 0 && cell < this.mapWidth * this.mapHeight) {
                     this.tileValue = this.mapData[cell];
                     if (this.tileValue == 1 || this.tileValue == 38 || this.tileValue == 2 || this.tileValue == 39 || this.tileValue == 4 || this.tileValue == 44 || this.tileValue == 3 || this.tileValue == 43) {
-                        g.drawImage(this.tileImages[this.tileValue], this.offsetX + this.panX + this.subX + this.pixelX + col * 12 - 0, this.offsetY + this.panY + this.subY + this.pixelY + row * 12 - 0, 20);
+                        g.drawImage(this.tileImages[this.tileValue], this.offsetX + this.panX + this.subX + this.pixelX + col * 12, this.offsetY + this.panY + this.subY + this.pixelY + row * 12, 20);
                     }
                 }
             }
