@@ -26,7 +26,7 @@ public final class GameCanvas extends FullCanvas {
      * 0, 1 or 2, taken from the platform name; playSound prepares players differently for each.
      */
     private static byte platformType = 0;
-    private static Player[] musicPlayers;
+    private static Player[] soundPlayers;
     private static Image mapBuffer;
     private static Graphics mapBufferGraphics;
     public boolean mapDirty;
@@ -225,8 +225,8 @@ public final class GameCanvas extends FullCanvas {
 
     /**
      * Sets up the loader screen: sound players, logo and snake images, tiles 1 and 5, and the
-     * loader map via initLevel. All other images are loaded later by loadLevelImages, while the
-     * snake eats the loader gold.
+     * loader map via initLoader. All other images are loaded later by loadRemainingImages, while
+     * the snake eats the loader gold.
      */
     public GameCanvas() {
         this.screenWidth = this.getWidth();
@@ -277,23 +277,23 @@ public final class GameCanvas extends FullCanvas {
 
         // Index 0 is MIDI from 0.mid; 1 to 7 are AMR from 1.amr to 7.amr. An exception ends the
         // loop, so players after the failing one stay null.
-        musicPlayers = new Player[8];
+        soundPlayers = new Player[8];
         int index = 0;
 
         try {
             for (; index < 8; ++index) {
                 if (index == 0) {
-                    musicPlayers[index] = Manager.createPlayer(
+                    soundPlayers[index] = Manager.createPlayer(
                             this.getClass().getResourceAsStream(index + ".mid"), "audio/midi");
                 } else {
-                    musicPlayers[index] = Manager.createPlayer(
+                    soundPlayers[index] = Manager.createPlayer(
                             this.getClass().getResourceAsStream(index + ".amr"), "audio/amr");
                 }
 
-                musicPlayers[index].realize();
+                soundPlayers[index].realize();
                 // Only type 1 prefetches all clips up front.
                 if (platformType == 1) {
-                    musicPlayers[index].prefetch();
+                    soundPlayers[index].prefetch();
                 }
             }
         } catch (Exception e) {
@@ -321,19 +321,19 @@ public final class GameCanvas extends FullCanvas {
             }
 
             // Only codes 1 and 5 are loaded before the loader map is drawn. Stage 7 of
-            // loadLevelImages replaces this array with the full 93-entry one. Until then the
+            // loadRemainingImages replaces this array with the full 93-entry one. Until then the
             // loader map can only use codes 0, 41, 1 and 5 without indexing past the array.
             this.tileImages = new Image[6];
             this.tileImages[1] = this.loadImageFromResource(tilesFile, tileOffsets[1]);
             this.tileImages[5] = this.loadImageFromResource(tilesFile, tileOffsets[5]);
-            this.initLevel();
+            this.initLoader();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     // Loads the remaining assets step by step while the snake grows on the loader bar.
-    private void loadLevelImages() {
+    private void loadRemainingImages() {
         try {
             // Each gold on the loader map calls this once, before growSnake runs, so snakeLength
             // is still the length before that coin. Starting from 4, the first coin loads nothing
@@ -447,7 +447,7 @@ public final class GameCanvas extends FullCanvas {
      * Sets up the loader screen: a snake of length 4 heading right on row 1 (headY 12), with the
      * head at column 3. There is no HUD here, so the view uses the full screen.
      */
-    private void initLevel() {
+    private void initLoader() {
         this.offsetX = 0;
         this.offsetY = 0;
         this.visibleCols = this.screenWidth / 12;
@@ -532,8 +532,8 @@ public final class GameCanvas extends FullCanvas {
     public final void onIdleTick() {
         try {
             for (int i = 0; i < 8; ++i) {
-                if (musicPlayers[i] != null && SnakoMania.soundEnabled) {
-                    musicPlayers[i].stop();
+                if (soundPlayers[i] != null && SnakoMania.soundEnabled) {
+                    soundPlayers[i].stop();
                 }
             }
         } catch (Exception e) {
@@ -661,10 +661,10 @@ public final class GameCanvas extends FullCanvas {
                 try {
                     // Leaving the title closes player 0 for good. It stays null from here on, and
                     // the null checks in playSound's stop loop and in onIdleTick skip it.
-                    if (musicPlayers[0] != null) {
-                        musicPlayers[0].stop();
-                        musicPlayers[0].close();
-                        musicPlayers[0] = null;
+                    if (soundPlayers[0] != null) {
+                        soundPlayers[0].stop();
+                        soundPlayers[0].close();
+                        soundPlayers[0] = null;
                     }
                 } catch (Exception e) {
                 }
@@ -2884,7 +2884,7 @@ public final class GameCanvas extends FullCanvas {
                 this.score += 10;
                 // On the loader screen, each gold picked up loads the next batch of assets.
                 if (this.screenState == 0) {
-                    this.loadLevelImages();
+                    this.loadRemainingImages();
                 }
             } else if (this.mapData[cell] == 38) {
                 this.mapData[cell] = 41;
@@ -3167,27 +3167,27 @@ public final class GameCanvas extends FullCanvas {
     private static void playSound(int index, int loopCount) {
         try {
             for (int i = 0; i < 8; ++i) {
-                if (musicPlayers[i] != null && SnakoMania.soundEnabled) {
-                    musicPlayers[i].stop();
+                if (soundPlayers[i] != null && SnakoMania.soundEnabled) {
+                    soundPlayers[i].stop();
                 }
             }
 
             // platformType 1 prefetched every player in the constructor and only rewinds here.
             // Type 2 realizes the player on each play, and any other type prefetches on each play.
             if (platformType == 2) {
-                musicPlayers[index].realize();
+                soundPlayers[index].realize();
             }
 
             if (platformType != 1 && platformType != 2) {
-                musicPlayers[index].prefetch();
+                soundPlayers[index].prefetch();
             }
 
             if (platformType == 1) {
-                musicPlayers[index].setMediaTime(0L);
+                soundPlayers[index].setMediaTime(0L);
             }
 
-            musicPlayers[index].setLoopCount(loopCount);
-            musicPlayers[index].start();
+            soundPlayers[index].setLoopCount(loopCount);
+            soundPlayers[index].start();
         } catch (Exception e) {
         }
     }
