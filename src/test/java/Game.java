@@ -120,6 +120,16 @@ public abstract class Game {
         waitFor("play starts", () -> canvas.screenState == 7);
     }
 
+    /** Starts play and runs the clock out on the last life. */
+    static void loseTheLastLife() {
+        play();
+        whilePaused(() -> {
+            canvas.lives = 1;
+            canvas.timeLeft = 1;
+        });
+        waitFor("the clock runs out", () -> canvas.screenState == 8);
+    }
+
     /** Opens the pause menu, runs the change while play is stopped, then resumes. */
     static void whilePaused(Runnable change) {
         press(SOFT_LEFT);

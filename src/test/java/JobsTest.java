@@ -205,18 +205,9 @@ public class JobsTest extends Game {
         assertEquals(144, canvas.headX);
     }
 
-    private static void loseTheLastLife() {
-        Game.play();
-        Game.whilePaused(() -> {
-            canvas.lives = 1;
-            canvas.timeLeft = 1;
-        });
-        Game.waitFor("the clock runs out", () -> canvas.screenState == 8);
-    }
-
     @Test
     public void job16GameOver() {
-        loseTheLastLife();
+        Game.loseTheLastLife();
         assertTrue(canvas.gameOver);
         assertFalse(canvas.timeOutDeath);
         Game.press(Game.FIRE);
@@ -226,7 +217,7 @@ public class JobsTest extends Game {
 
     @Test
     public void job17NameEntry() throws Exception {
-        loseTheLastLife();
+        Game.loseTheLastLife();
         Game.press(Game.FIRE, Game.RIGHT, Game.FIRE, Game.LEFT, Game.FIRE, Game.DOWN, Game.FIRE);
         assertEquals(3, canvas.nameLength);
         Game.press(Game.DOWN, Game.DOWN, Game.UP, Game.FIRE);

@@ -84,15 +84,10 @@ public class RulesTest extends Game {
 
     @Test
     public void gameOverWithNoPlaceGoesToTheMenu() {
-        Game.play();
         for (int i = 0; i < 10; i++) {
             SnakoMania.addScore(50000, "BEST");
         }
-        Game.whilePaused(() -> {
-            canvas.lives = 1;
-            canvas.timeLeft = 1;
-        });
-        Game.waitFor("the clock runs out", () -> canvas.screenState == 8);
+        Game.loseTheLastLife();
         Game.press(Game.FIRE);
         assertEquals(-1, canvas.highlightRow);
         assertEquals(2, canvas.screenState);
